@@ -1,0 +1,6 @@
+package com.soldevo.lib.gui;
+
+import android.app.Activity;
+
+public class AbstractUnzipActivity extends Activity {
+}

@@ -1,0 +1,24 @@
+package com.soldevo.lib.manager;
+
+/**
+ * Callbacks for workout progress; onTick's isRest flag marks ticks counted during a rest period.
+ */
+public interface IWorkoutListener {
+	void onExerciseStarted(int i, Boolean isLastExercise);
+
+	void onRestStarted(int restSeconds, int nextWorkoutIndex);
+
+	void onHalfwayThroughExercise();
+
+	void onWorkoutPaused();
+
+	void onWorkoutResume();
+
+	void onWorkoutFinished();
+
+	void onWorkoutStarted();
+	
+	void onTick(int secondsLeft, Boolean isRest);
+
+    void onPlayATaunt();
+}

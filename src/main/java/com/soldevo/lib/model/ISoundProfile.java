@@ -1,0 +1,7 @@
+package com.soldevo.lib.model;
+
+/**
+ * Marker interface; it declares no members.
+ */
+public interface ISoundProfile { 
+}

@@ -1,0 +1,36 @@
+package com.soldevo.util;
+
+/**
+ * Utility class used to implement an exp. back off strategy when we retry some async tasks that
+ * fail.
+ */
+public class BackOffSleeper {
+
+    static final int[] backOffExp = { 1000, 2000, 4000, 8000, 16000, 32000, 64000 };
+    // current spot in the backoff array
+
+    int backOffLocation = 0;
+
+    public void threadSleep() {
+        try {
+            Thread.sleep(getBackOffSleepTime());
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    int getBackOffSleepTime() {
+        // The index advances before the read, so sleeps run 2000, 4000, 8000 ms and so on, holding
+        // at 64000 until reset().
+        backOffLocation++;
+        if (backOffLocation >= backOffExp.length - 1) {
+            backOffLocation = backOffExp.length - 1;
+        }
+
+        return backOffExp[backOffLocation];
+    }
+
+    public void reset() {
+        backOffLocation = 0;
+    }
+}
