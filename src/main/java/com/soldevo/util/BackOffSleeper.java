@@ -20,14 +20,14 @@ public class BackOffSleeper {
     }
 
     int getBackOffSleepTime() {
-        // The index advances before the read, so sleeps run 2000, 4000, 8000 ms and so on, holding
-        // at 64000 until reset().
-        backOffLocation++;
-        if (backOffLocation >= backOffExp.length - 1) {
-            backOffLocation = backOffExp.length - 1;
+        // Reads, then advances, so sleeps run 1000, 2000, 4000 ms and so on, holding at 64000
+        // until reset().
+        int sleepTime = backOffExp[backOffLocation];
+        if (backOffLocation < backOffExp.length - 1) {
+            backOffLocation++;
         }
 
-        return backOffExp[backOffLocation];
+        return sleepTime;
     }
 
     public void reset() {

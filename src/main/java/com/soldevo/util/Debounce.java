@@ -49,7 +49,7 @@ public class Debounce<T> {
 
     public void call(T key, int newInterval) {
 
-        TimerTask task = new TimerTask(key);
+        TimerTask task = new TimerTask(key, newInterval);
         TimerTask existing;
         // If the existing task already fired, extend() returns false. That task removed its key
         // under the same lock, so the retry inserts the new task.
@@ -81,10 +81,10 @@ public class Debounce<T> {
         private long dueTime;
         private final Object lock = new Object();
 
-        public TimerTask(T key) {
+        public TimerTask(T key, int interval) {
             log.i("TimerTask constructor");
             this.key = key;
-            extend(defaultInterval);
+            extend(interval);
         }
 
         public boolean extend(int milliseconds) {

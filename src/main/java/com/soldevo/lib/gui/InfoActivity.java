@@ -67,7 +67,7 @@ public class InfoActivity extends PurchasingActivity {
 	
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		this.finish();
+		navigateBack();
 		return super.onMenuItemSelected(featureId, item);
 	}
 	
@@ -147,6 +147,7 @@ public class InfoActivity extends PurchasingActivity {
 			
 			if (position == 0) {
 				view = inflater.inflate(R.layout.infomain, null);
+				view.findViewById(R.id.buttonUnlock).setOnClickListener(sacrificeButtonClickListener);
 			} else {
 				
 				Exercise exercise = workout.exercises.get(position - 1);

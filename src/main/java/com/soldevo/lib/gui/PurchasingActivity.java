@@ -81,6 +81,7 @@ public class PurchasingActivity extends WorkoutServiceActivity {
 		SKU_UNLOCK = getString(R.string.productId);
 	   
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 	    bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 	    
 	    super.onCreate(savedInstanceState);

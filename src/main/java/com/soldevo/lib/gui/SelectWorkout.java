@@ -135,7 +135,7 @@ public class SelectWorkout extends PurchasingActivity {
     {        
         // With no stored value the default 0 selects the epic profile. A stored value other than
         // 0, 1 or 2 leaves every button in its normal image and saves nothing.
-        int soundpref = getSharedPreferences(null, 0).getInt("SOUND", 0);
+        int soundpref = getSharedPreferences((String) null, 0).getInt("SOUND", 0);
         if (soundpref == 0) { setSoundProfile(soundEpic);  }
         if (soundpref == 1) { setSoundProfile(soundBell); }
         if (soundpref == 2) { setSoundProfile(soundNone); }
@@ -165,7 +165,7 @@ public class SelectWorkout extends PurchasingActivity {
         if (v == soundEpic) { soundEpic.setImageResource(R.drawable.sound_epic_inv); soundpref = 0; }
         if (v == soundNone) { soundNone.setImageResource(R.drawable.sound_none_inv); soundpref = 2; }
         // commit() writes synchronously, so the new profile is on disk before the service is told.
-        SharedPreferences.Editor editor = getSharedPreferences(null, 0).edit();      
+        SharedPreferences.Editor editor = getSharedPreferences((String) null, 0).edit();      
         editor.putInt("SOUND", soundpref);
         editor.commit();
         // When the service is not bound it keeps its old selection and only the stored preference
