@@ -9,6 +9,8 @@ import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 
 import com.android.vending.billing.UnpaidBillingService;
+import com.soldevo.lib.manager.IWorkoutListener;
+import com.soldevo.lib.model.WorkoutLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +66,24 @@ public class Host {
         return runs;
     }
 
+    /** Extracts the shipped workouts into the data folder, as the start's UnzippingService does. */
+    public static void extractWorkouts() {
+        Robolectric.buildService(UnzippingService.class).create().get().onHandleIntent(null);
+    }
+
+    /** A service ready to run workout one at the given level, after the screens' calls. */
+    public WorkoutService workoutOne(int level) {
+        extractWorkouts();
+        service.setCurrentWorkoutVersion(1);
+        service.setCurrentWorkoutLevel(level);
+        return service;
+    }
+
+    public static DataSource file(int version, String name) {
+        return DataSource.toDataSource(WorkoutLoader.getWorkoutDirectoryByVersion(version,
+                RuntimeEnvironment.getApplication()) + "/" + name);
+    }
+
     public static DataSource raw(int resourceId) throws Exception {
         try (AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getResources().openRawResourceFd(resourceId)) {
             return DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -72,5 +92,21 @@ public class Host {
 
     public static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Writes down what a listener hears, ticks apart. */
+    public static class Recorder implements IWorkoutListener {
+        public final List<String> events = new ArrayList<String>();
+        public final List<Integer> ticks = new ArrayList<Integer>();
+
+        public void onExerciseStarted(int i, Boolean skipping) { events.add("exercise " + i + (skipping ? " skipped" : "")); }
+        public void onRestStarted(int next, int seconds) { events.add("rest " + next + " " + seconds); }
+        public void onHalfwayThroughExercise() { events.add("halfway"); }
+        public void onWorkoutPaused() { events.add("paused"); }
+        public void onWorkoutResume() { events.add("resumed"); }
+        public void onWorkoutFinished() { events.add("finished"); }
+        public void onWorkoutStarted() { events.add("started"); }
+        public void onTick(int secondsLeft, Boolean isRest) { ticks.add(isRest ? -secondsLeft : secondsLeft); }
+        public void onPlayATaunt() { events.add("taunt"); }
     }
 }
