@@ -27,8 +27,11 @@ public class WorkoutActivityTest {
     WorkoutService service = host.workoutOne(0);
 
     WorkoutActivity open() {
-        Intent intent = new Intent(host.app, WorkoutActivity.class)
-                .putExtra(Constants.ACTIVITY_INTENT_EXTRA_LEVEL, 0).putExtra(Constants.ACTIVITY_INTENT_EXTRA_VERSION, 1);
+        Intent levels = new Intent(host.app, SelectLevel.class).putExtra(Constants.ACTIVITY_INTENT_EXTRA_VERSION, 1);
+        SelectLevel selectLevel = Robolectric.buildActivity(SelectLevel.class, levels).setup().get();
+        Host.idle(0);
+        selectLevel.findViewById(R.id.imageButtonMenuBeginner).performClick();
+        Intent intent = shadowOf(selectLevel).getNextStartedActivity();
         WorkoutActivity screen = Robolectric.buildActivity(WorkoutActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

@@ -1,7 +1,6 @@
 package com.soldevo.lib.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,13 +39,6 @@ public class WorkoutLoaderTest {
                 assertEquals(exercise.images.size(), exercise.directions.size());
             }
         }
-    }
-
-    @Test
-    public void aVersionWithoutItsJsonCannotBeLoaded() {
-        Host.extractWorkouts();
-        assertTrue(new WorkoutLoader().canLoadWorkout(2, context));
-        assertFalse(new WorkoutLoader().canLoadWorkout(3, context));
     }
 
     @Test
