@@ -171,6 +171,8 @@ public class WorkoutActivity extends WorkoutServiceActivity implements IWorkoutL
 		currentExercise = i;
 		exerciseText.setText(workout.exercises.get(i).Name);
 		upNextText.setText("");
+		secondsText.setText(String.valueOf(mWorkoutService.getStatus().tick));
+		pauseButton.setText("Pause");
 		AnimationDrawable animation = workout.exercises.get(i).getAnimation(workoutVersion, this);
 		animationView.setImageDrawable(animation);
 		animation.start();

@@ -34,7 +34,7 @@ public class WorkoutActivityTest {
         Intent intent = shadowOf(selectLevel).getNextStartedActivity();
         WorkoutActivity screen = Robolectric.buildActivity(WorkoutActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return screen;
     }
 
@@ -46,7 +46,7 @@ public class WorkoutActivityTest {
     public void theScreenShowsARunToItsEnd() {
         WorkoutActivity screen = open();
         assertEquals("Push Ups", text(screen, R.id.textViewExercise));
-        assertEquals("19", text(screen, R.id.textViewSeconds));
+        assertEquals("20", text(screen, R.id.textViewSeconds));
 
         Host.idle(20);
         assertEquals("Rest", text(screen, R.id.textViewExercise));
@@ -66,7 +66,11 @@ public class WorkoutActivityTest {
         screen.findViewById(R.id.buttonPause).performClick();
         assertEquals("Pause", text(screen, R.id.buttonPause));
 
+        Host.idle(1);
+        screen.findViewById(R.id.buttonPause).performClick();
         screen.findViewById(R.id.buttonNext).performClick();
+        assertEquals("20", text(screen, R.id.textViewSeconds));
+        assertEquals("Pause", text(screen, R.id.buttonPause));
         screen.findViewById(R.id.buttonNext).performClick();
         screen.findViewById(R.id.buttonPrevious).performClick();
         assertEquals("Squats", text(screen, R.id.textViewExercise));
