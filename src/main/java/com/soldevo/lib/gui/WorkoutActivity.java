@@ -71,7 +71,6 @@ public class WorkoutActivity extends WorkoutServiceActivity implements IWorkoutL
 			if (status.status == WorkoutState.Paused) {
 				onWorkoutPaused();
 			}
-			onTick(status.tick, false);
 		} else {
 			mWorkoutService.controlWorkout(WorkoutService.ControlCommand.Start, true);
 		}
