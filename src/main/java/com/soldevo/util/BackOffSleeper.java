@@ -16,6 +16,7 @@ public class BackOffSleeper {
             Thread.sleep(getBackOffSleepTime());
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 

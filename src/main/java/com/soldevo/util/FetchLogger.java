@@ -301,6 +301,7 @@ public class FetchLogger {
             logHandler = new FileHandler(logDirectory, 100 * 1024, 5);
             logHandler.setFormatter(new SimpleFormatter());
             logger = Logger.getLogger("com.fetchtv");
+            logger.setLevel(Level.ALL);
             logger.addHandler(logHandler);
         } catch (IOException ioe) {
             // On failure, logger is left unchanged: after a first call it stays null, so logcat

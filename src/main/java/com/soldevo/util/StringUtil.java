@@ -94,11 +94,11 @@ public class StringUtil {
             StringBuilder retVal = new StringBuilder();
             // Runs one past the end so a match ending the line still gets its closing tag.
             for (int index = 0; index <= line.length(); index++) {
-                if (openTagPositions.contains(index))
-                    retVal.append("<b>");
-
                 if (closeTagPositions.contains(index))
                     retVal.append("</b>");
+
+                if (openTagPositions.contains(index))
+                    retVal.append("<b>");
 
                 if (index < line.length())
                     retVal.append(line.charAt(index));

@@ -157,12 +157,13 @@ public class UtilTest {
         char[] longMessage = new char[5000];
         Arrays.fill(longMessage, 'x');
         log.i("hello file");
+        log.d("and debug");
         log.e(new String(longMessage));
         log.e("");
 
         String written = new String(Files.readAllBytes(
                 new File(RuntimeEnvironment.getApplication().getFilesDir(), "log/fetchlog_0.log").toPath()));
-        assertTrue(written.contains("hello file"));
+        assertTrue(written.contains("hello file") && written.contains("and debug"));
         assertEquals(3, written.split("SEVERE").length - 1);
     }
 }

@@ -63,6 +63,7 @@ public class InfoActivity extends PurchasingActivity {
 	        workout = new WorkoutLoader().loadWorkoutFromDisk(workoutVersion, this);
 	        currentExercise = getIntent().getIntExtra(Constants.ACTIVITY_INTENT_EXTRA_EXERCISE, -1);
         }
+        pageAdapter.notifyDataSetChanged();
 	}
 	
 	@Override

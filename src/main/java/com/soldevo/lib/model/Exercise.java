@@ -61,12 +61,7 @@ public class Exercise {
     public class ExerciseComparator implements Comparator<Exercise> {
         @Override
         public int compare(Exercise d1, Exercise d2) {
-            // The second name is used as a regular expression. Any non-match returns -1.
-            if (d1.Name.matches(d2.Name)) {
-                return 0;
-            }
-
-            return -1;
+            return d1.Name.compareTo(d2.Name);
         }
     }
 

@@ -76,6 +76,8 @@ public class WorkoutLoader {
 		}
 
 		PerformanceManager.stop("JSON decoding");
+		if (retVal == null)
+			return null;
 
 		// Sound setup re-reads the same JSON object, so it must run after decoding. Each start
 		// label is paired with a stop call using the same label.

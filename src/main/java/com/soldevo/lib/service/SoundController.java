@@ -77,9 +77,9 @@ public class SoundController implements IWorkoutListener {
 	public void setWorkout(int workoutVersion) {
 		WorkoutLoader wloader = new WorkoutLoader();
 		workout = wloader.loadWorkoutFromDisk(workoutVersion, context);
-		// Only the profile active at this moment receives the workout's sound supplier. A profile
-		// selected later keeps whatever supplier it last received.
-		soundProfile.changeWorkout(workout.soundSupply);
+		// Only the full profile uses the workout's sound supplier, so it gets it whichever profile
+		// is active.
+		sounds_epic.changeWorkout(workout.soundSupply);
 	}
 
 	/**
@@ -682,9 +682,9 @@ public class SoundController implements IWorkoutListener {
 
 	void playSoundFiles(SoundFile... soundfiles) {
 		// A new request interrupts the current sound. The pending queue is dropped and the player
-		// stopped, so the latest event wins.
+		// stopped, so the latest event wins, also while a file is still preparing.
+		files.clear();
 		if (mediaPlayer.isPlaying()) {
-			files.clear();
 			mediaPlayer.stop();
 		}
 
@@ -699,8 +699,8 @@ public class SoundController implements IWorkoutListener {
 	}
 
 	/**
-	 * This is reached both from playSoundFiles and from the completion listener. It is
-	 * synchronized so the poll and the data-source setup happen as one step.
+	 * This is reached from playSoundFiles, from the completion listener and after a file that
+	 * can't be set. It is synchronized so the poll and the data-source setup happen as one step.
 	 */
 	synchronized void playQueue() {
 		if (!files.isEmpty()) { // if the queue is not empty, plays the file that has been in the queue the longest
@@ -724,6 +724,8 @@ public class SoundController implements IWorkoutListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 				log.ex(e);
+				// A file that can't be set is skipped, so the rest still play and focus is returned.
+				playQueue();
 			}
 
 		} else {

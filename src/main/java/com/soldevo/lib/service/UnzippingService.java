@@ -50,6 +50,12 @@ public class UnzippingService extends IntentService {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				workoutOneInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -83,8 +89,15 @@ public class UnzippingService extends IntentService {
 					continue;
 				}
 				FileOutputStream fout = new FileOutputStream(location + zipEntry);
-				for (int c = zin.read(); c != -1; c = zin.read()) {
-					fout.write(c);
+				try {
+					for (int c = zin.read(); c != -1; c = zin.read()) {
+						fout.write(c);
+					}
+				} catch (IOException e) {
+					// A part-written file would be skipped as existing on every later run.
+					fout.close();
+					checkFile.delete();
+					throw e;
 				}
 				log.v("Unzipped: " + zipEntry.toString());
 				zin.closeEntry();

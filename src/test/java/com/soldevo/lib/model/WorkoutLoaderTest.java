@@ -57,5 +57,16 @@ public class WorkoutLoaderTest {
         assertEquals(Arrays.asList("Hold\n"), exercise.directions);
         assertNull(exercise.images);
         assertEquals(0, new Level(new JSONObject("{\"title\":\"Easy\"}")).restInterval);
+        assertNull(new WorkoutLoader().loadWorkoutFromDisk(9, context));
+    }
+
+    @Test
+    public void exercisesCompareByName() {
+        Exercise wide = new Exercise(), plank = new Exercise();
+        wide.Name = "Push-ups (wide)";
+        plank.Name = "Plank";
+        Exercise.ExerciseComparator byName = wide.new ExerciseComparator();
+        assertEquals(0, byName.compare(wide, wide));
+        assertTrue(byName.compare(wide, plank) > 0 && byName.compare(plank, wide) < 0);
     }
 }

@@ -13,8 +13,10 @@ import com.soldevo.lib.service.WorkoutService.ControlCommand;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -45,6 +47,12 @@ public class SoundControllerTest {
     }
 
     @Test
+    public void epicChosenAfterTheWorkoutLoadedUnderTheBellHasItsSounds() {
+        host.service.changeSoundSelection(1);
+        assertEquals(Host.file(1, "start_1.wav"), run(0, 1).get(0));
+    }
+
+    @Test
     public void bellRingsAtEachExerciseAndRestOnly() throws Exception {
         List<DataSource> played = run(1, 21);
         DataSource bell = Host.raw(R.raw.ctrl_bell_default);
@@ -68,5 +76,21 @@ public class SoundControllerTest {
         Host.idle(1);
         assertEquals(Arrays.asList(DataSource.toDataSource("/a/first.wav"), DataSource.toDataSource("/a/new.wav")),
                 host.played);
+
+        host.played.clear();
+        sounds.playSoundFiles(first, new SoundFile("/a", "queued.wav"));
+        sounds.playSoundFiles(new SoundFile("/a", "new.wav"));
+        Host.idle(1);
+        assertEquals(Arrays.asList(DataSource.toDataSource("/a/first.wav"), DataSource.toDataSource("/a/new.wav")),
+                host.played);
+    }
+
+    @Test
+    public void aFileThatCannotBeSetIsSkipped() {
+        SoundController sounds = new SoundController((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE), host.app);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/a/missing.wav"), new IOException());
+        sounds.playSoundFiles(new SoundFile("/a", "missing.wav"), new SoundFile("/a", "next.wav"));
+        Host.idle(1);
+        assertEquals(DataSource.toDataSource("/a/next.wav"), host.played.get(host.played.size() - 1));
     }
 }

@@ -3,6 +3,7 @@ package com.soldevo.lib.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.soldevo.util.StringUtil;
 
@@ -15,7 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,5 +61,23 @@ public class UnzippingServiceTest {
 
         assertFalse(new File(dataDir + "__MACOSX").exists());
         assertTrue(new File(dataDir + "w/a.wav").isFile());
+    }
+
+    @Test
+    public void aCutArchiveLeavesNoPartFile() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("cut.wav"));
+            byte[] sound = new byte[8000];
+            new Random(1).nextBytes(sound);
+            out.write(sound);
+        }
+        try {
+            Robolectric.buildService(UnzippingService.class).create().get()
+                    .unzip(new ByteArrayInputStream(zip.toByteArray(), 0, 4000), dataDir);
+            fail();
+        } catch (IOException expected) {
+        }
+        assertFalse(new File(dataDir + "cut.wav").exists());
     }
 }
