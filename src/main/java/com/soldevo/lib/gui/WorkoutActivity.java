@@ -178,9 +178,9 @@ public class WorkoutActivity extends WorkoutServiceActivity implements IWorkoutL
 	}
 
 	@Override
-	public void onRestStarted(int nextWorkoutIndex, int restSeconds) {
+	public void onRestStarted(int upNextIndex, int restSeconds) {
 		exerciseText.setText("Rest");
-		upNextText.setText("Up next: " + workout.exercises.get(nextWorkoutIndex).Name);
+		upNextText.setText("Up next: " + workout.exercises.get(upNextIndex).Name);
 		secondsText.setText(String.valueOf(restSeconds));
 	}
 

@@ -4,9 +4,9 @@ package com.soldevo.lib.manager;
  * Callbacks for workout progress; onTick's isRest flag marks ticks counted during a rest period.
  */
 public interface IWorkoutListener {
-	void onExerciseStarted(int i, Boolean isLastExercise);
+	void onExerciseStarted(int index, Boolean skipping);
 
-	void onRestStarted(int restSeconds, int nextWorkoutIndex);
+	void onRestStarted(int upNextIndex, int restSeconds);
 
 	void onHalfwayThroughExercise();
 

@@ -185,7 +185,7 @@ public class WorkoutService extends Service {
 		}
 
 		@Override
-		public void onExerciseStarted(int exercise, Boolean isresting) {
+		public void onExerciseStarted(int exercise, Boolean skipping) {
 		}
 
 		@Override
