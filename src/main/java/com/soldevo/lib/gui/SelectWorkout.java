@@ -135,10 +135,10 @@ public class SelectWorkout extends PurchasingActivity {
     {        
         // With no stored value the default 0 selects the epic profile. A stored value other than
         // 0, 1 or 2 leaves every button in its normal image and saves nothing.
-        int soundpref = getSharedPreferences((String) null, 0).getInt("SOUND", 0);
-        if (soundpref == 0) { setSoundProfile(soundEpic);  }
-        if (soundpref == 1) { setSoundProfile(soundBell); }
-        if (soundpref == 2) { setSoundProfile(soundNone); }
+        int soundpref = getSharedPreferences((String) null, MODE_PRIVATE).getInt(Constants.SHAREDPREF_SOUND, Constants.SOUND_PROFILE_EPIC);
+        if (soundpref == Constants.SOUND_PROFILE_EPIC) { setSoundProfile(soundEpic);  }
+        if (soundpref == Constants.SOUND_PROFILE_BELL) { setSoundProfile(soundBell); }
+        if (soundpref == Constants.SOUND_PROFILE_NONE) { setSoundProfile(soundNone); }
     }
     
     OnClickListener soundHandler = new OnClickListener() {
@@ -160,13 +160,13 @@ public class SelectWorkout extends PurchasingActivity {
         soundBell.setImageResource(R.drawable.sound_bell);
         soundEpic.setImageResource(R.drawable.sound_epic);
         soundNone.setImageResource(R.drawable.sound_none);
-        int soundpref = 0;
-        if (v == soundBell) { soundBell.setImageResource(R.drawable.sound_bell_inv); soundpref = 1; }
-        if (v == soundEpic) { soundEpic.setImageResource(R.drawable.sound_epic_inv); soundpref = 0; }
-        if (v == soundNone) { soundNone.setImageResource(R.drawable.sound_none_inv); soundpref = 2; }
+        int soundpref = Constants.SOUND_PROFILE_EPIC;
+        if (v == soundBell) { soundBell.setImageResource(R.drawable.sound_bell_inv); soundpref = Constants.SOUND_PROFILE_BELL; }
+        if (v == soundEpic) { soundEpic.setImageResource(R.drawable.sound_epic_inv); soundpref = Constants.SOUND_PROFILE_EPIC; }
+        if (v == soundNone) { soundNone.setImageResource(R.drawable.sound_none_inv); soundpref = Constants.SOUND_PROFILE_NONE; }
         // commit() writes synchronously, so the new profile is on disk before the service is told.
-        SharedPreferences.Editor editor = getSharedPreferences((String) null, 0).edit();      
-        editor.putInt("SOUND", soundpref);
+        SharedPreferences.Editor editor = getSharedPreferences((String) null, MODE_PRIVATE).edit();      
+        editor.putInt(Constants.SHAREDPREF_SOUND, soundpref);
         editor.commit();
         // When the service is not bound it keeps its old selection and only the stored preference
         // changes.
@@ -179,7 +179,7 @@ public class SelectWorkout extends PurchasingActivity {
     private void navigateToInfoScreen(Boolean toMakePurchase) 
     {
         Intent intent = new Intent(this, InfoActivity.class);
-        intent.putExtra("VERSION", -1);
+        intent.putExtra(Constants.ACTIVITY_INTENT_EXTRA_VERSION, -1);
         startActivity(intent);
     }
     
@@ -190,7 +190,7 @@ public class SelectWorkout extends PurchasingActivity {
         if(new WorkoutLoader().canLoadWorkout(version, this))
         {
             Intent intent = new Intent(this, SelectLevel.class);
-            intent.putExtra("VERSION", version);
+            intent.putExtra(Constants.ACTIVITY_INTENT_EXTRA_VERSION, version);
             startActivity(intent);
             // The level screen has already been started at this point. An unbound service only
             // logs the failure and keeps its previous version.

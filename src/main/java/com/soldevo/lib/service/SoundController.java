@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import com.soldevo.lib.R;
+import com.soldevo.lib.gui.Constants;
 import com.soldevo.lib.manager.IWorkoutListener;
 import com.soldevo.lib.model.ISounds;
 import com.soldevo.lib.model.SoundFile;
@@ -57,10 +58,9 @@ public class SoundController implements IWorkoutListener {
 		sounds_bell = new SoundsBell();
 		sounds_none = new SoundsNone();
 		// choose default
-		SharedPreferences prefs = context.getSharedPreferences((String) null,0);
-		// The stored "SOUND" preference picks the profile. A missing key gives 0, the full sound
-		// set.
-		int soundpref = prefs.getInt("SOUND",0);
+		SharedPreferences prefs = context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
+		// The stored sound preference picks the profile. A missing key gives the full sound set.
+		int soundpref = prefs.getInt(Constants.SHAREDPREF_SOUND, Constants.SOUND_PROFILE_EPIC);
 		// Listener methods call soundProfile without a null check, so a profile must be set here
 		// before any workout event arrives.
 		setSoundProfile(soundpref);
@@ -93,11 +93,11 @@ public class SoundController implements IWorkoutListener {
 		// Values other than 0, 1 or 2 are recorded but leave soundProfile unchanged.
 		currentSoundProfile = profile;
 		// assign
-		if (profile == 0)
+		if (profile == Constants.SOUND_PROFILE_EPIC)
 			soundProfile = sounds_epic;
-		if (profile == 1)
+		if (profile == Constants.SOUND_PROFILE_BELL)
 			soundProfile = sounds_bell;
-		if (profile == 2)
+		if (profile == Constants.SOUND_PROFILE_NONE)
 			soundProfile = sounds_none;
 	}
 

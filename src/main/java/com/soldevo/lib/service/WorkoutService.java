@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.SparseArray;
 
 import com.soldevo.lib.R;
+import com.soldevo.lib.gui.Constants;
 import com.soldevo.lib.gui.WorkoutActivity;
 import com.soldevo.lib.manager.IWorkoutListener;
 import com.soldevo.lib.model.Workout;
@@ -239,7 +240,7 @@ public class WorkoutService extends Service {
 		Bitmap bm = BitmapFactory.decodeResource(this.getResources(),R.drawable.workout_anims_prepare);
 		// The id is fixed, so a repeated Start replaces the existing notification rather than
 		// adding a second one.
-		startForeground(666,
+		startForeground(Constants.ONGOING_NOTIFICATION_ID,
 			    new NotificationCompat.Builder(this)
 			        .setContentTitle(getResources().getString(R.string.app_name))
 			        .setContentText("Workout in progress").setSmallIcon(R.drawable.ic_launcher) 
