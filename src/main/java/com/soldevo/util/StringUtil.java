@@ -71,23 +71,23 @@ public class StringUtil {
     /**
      * Wraps every case-insensitive, non-overlapping match in <b></b>.
      */
-    public static String boldify(String line, String jt) {
-        if (!isNullOrEmpty(line) && !isNullOrEmpty(jt)) {
+    public static String boldify(String line, String term) {
+        if (!isNullOrEmpty(line) && !isNullOrEmpty(term)) {
             String rawLine = line.toLowerCase();
-            String rawJt = jt.toLowerCase();
+            String rawTerm = term.toLowerCase();
 
             List<Integer> openTagPositions = new ArrayList<Integer>();
             List<Integer> closeTagPositions = new ArrayList<Integer>();
 
             int position = 0;
             while (position != -1) {
-                position = rawLine.indexOf(rawJt, position);
+                position = rawLine.indexOf(rawTerm, position);
                 if (position >= 0) {
                     openTagPositions.add(position);
-                    closeTagPositions.add(position + jt.length());
+                    closeTagPositions.add(position + term.length());
                     // Skipping past the match keeps matches non-overlapping and guarantees
                     // progress.
-                    position = position + jt.length();
+                    position = position + term.length();
                 }
             }
 

@@ -94,7 +94,7 @@ public class SelectLevel extends PurchasingActivity {
 	private View.OnClickListener startBeginnerButtonClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			StartWorkout(0);
+			startWorkout(0);
 		}
 	};
 	
@@ -103,7 +103,7 @@ public class SelectLevel extends PurchasingActivity {
 		public void onClick(View v) {
 			
 			if (hasPaid()) {
-				StartWorkout(1);
+				startWorkout(1);
 			} else {
 				confirmThePurchase();
 			}
@@ -115,7 +115,7 @@ public class SelectLevel extends PurchasingActivity {
 		public void onClick(View v) {
 
 			if (hasPaid()) {
-				StartWorkout(2);
+				startWorkout(2);
 			} else {
 				confirmThePurchase();
 			}
@@ -133,7 +133,7 @@ public class SelectLevel extends PurchasingActivity {
 		startActivity(intent);
 	}
 	
-	private void StartWorkout(int level) {
+	private void startWorkout(int level) {
 
         Intent intent = new Intent(this, WorkoutActivity.class);
 

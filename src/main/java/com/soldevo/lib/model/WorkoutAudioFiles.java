@@ -60,7 +60,7 @@ public class WorkoutAudioFiles {
         pause = parseSimpleStringArray(sounds.optJSONArray("pause"));
         resume = parseSimpleStringArray(sounds.optJSONArray("resume"));
         numbers = parseNumberSounds(sounds.optJSONObject("numbers"));
-        exercises = parseExerciseSoudns(workout.optJSONArray("exercises"));
+        exercises = parseExerciseSounds(workout.optJSONArray("exercises"));
 
     }
 
@@ -82,9 +82,9 @@ public class WorkoutAudioFiles {
      */
     public HashMap<Integer, String> parseNumberSounds(JSONObject obj) {
         HashMap<Integer, String> num = new HashMap<Integer, String>();
-        Iterator<?> itereratorNumbers = obj.keys();
-        while (itereratorNumbers.hasNext()) {
-            String numberKey = (String) itereratorNumbers.next();
+        Iterator<?> iteratorNumbers = obj.keys();
+        while (iteratorNumbers.hasNext()) {
+            String numberKey = (String) iteratorNumbers.next();
             String numberFile = obj.optString(numberKey);
             num.put(Integer.parseInt(numberKey), numberFile);
         }
@@ -96,13 +96,13 @@ public class WorkoutAudioFiles {
      * Keys are positions in the exercises array, matching Workout's exercise order. An exercise
      * with no "soundname" leaves its index absent, so a lookup for it returns null.
      */
-    public HashMap<Integer, String> parseExerciseSoudns(JSONArray arr) {
+    public HashMap<Integer, String> parseExerciseSounds(JSONArray arr) {
         HashMap<Integer, String> num = new HashMap<Integer, String>();
         for (int i = 0; i < arr.length(); i++) {
             JSONObject exercise = arr.optJSONObject(i);
-            Iterator<?> itereratorNumbers = exercise.keys();
-            while (itereratorNumbers.hasNext()) {
-                String key = (String) itereratorNumbers.next();
+            Iterator<?> iteratorKeys = exercise.keys();
+            while (iteratorKeys.hasNext()) {
+                String key = (String) iteratorKeys.next();
                 // Matched case-insensitively. If one exercise has several spellings of the key,
                 // the last one iterated wins.
                 if (key.equalsIgnoreCase("soundname")) {

@@ -41,18 +41,17 @@ public class UnzippingService extends IntentService {
 	}
 
 	private void extractworkout(int workout, String workoutpath) {
-		InputStream workoutOneInputStream;
-		workoutOneInputStream = getResources().openRawResource(workout);
+		InputStream inputStream = getResources().openRawResource(workout);
 		log.d("Unzipping to: " + workoutpath.toString());
 		try {
-			unzip(workoutOneInputStream, workoutpath);
+			unzip(inputStream, workoutpath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				workoutOneInputStream.close();
+				inputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
