@@ -42,7 +42,7 @@ public class AudioArrayHandler {
 	public SoundFile getNext() {
 		SoundFile sound = null;
 		if (sounds != null && sounds.size() > 0) {
-			sound = (SoundFile) sounds.get(getCounter() % sounds.size());
+			sound = sounds.get(getCounter() % sounds.size());
 		}
 		return sound;
 	}

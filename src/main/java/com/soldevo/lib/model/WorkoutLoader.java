@@ -30,8 +30,7 @@ public class WorkoutLoader {
      * appended directly to the data directory string.
      */
     public static String getWorkoutDirectoryByVersion(int workoutVersion, Context context) {
-		String dir = (getWorkoutDir(context) + String.format("workout_%03d", workoutVersion));
-		return dir;
+		return getWorkoutDir(context) + String.format("workout_%03d", workoutVersion);
 	}
 
 	/**

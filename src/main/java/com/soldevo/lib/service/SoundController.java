@@ -673,9 +673,7 @@ public class SoundController implements IWorkoutListener {
 		// When sp is null the resource is loaded for this call only, and the caller's field stays
 		// null.
 		if (sp == null) {
-			MediaPlayer mediaPlayerTemp = new MediaPlayer();
 			sp = new SoundFile(resId, context);
-			mediaPlayerTemp.release();
 		}
 		playSoundFiles(sp);
 	}

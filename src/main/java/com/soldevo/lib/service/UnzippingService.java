@@ -42,7 +42,7 @@ public class UnzippingService extends IntentService {
 
 	private void extractworkout(int workout, String workoutpath) {
 		InputStream inputStream = getResources().openRawResource(workout);
-		log.d("Unzipping to: " + workoutpath.toString());
+		log.d("Unzipping to: " + workoutpath);
 		try {
 			unzip(inputStream, workoutpath);
 		} catch (FileNotFoundException e) {
@@ -80,10 +80,9 @@ public class UnzippingService extends IntentService {
 			} else {
 				// location is joined without a separator, so it must end with one.
 				File checkFile = new File(location + zipEntry);
-				checkFile.getAbsolutePath();
 				// Rerunning the extraction only fills in files that are missing.
 				if (checkFile.exists()) {
-					log.v("Skipping - already exists: " + zipEntry.toString());
+					log.v("Skipping - already exists: " + zipEntry);
 					zin.closeEntry();
 					continue;
 				}
@@ -98,7 +97,7 @@ public class UnzippingService extends IntentService {
 					checkFile.delete();
 					throw e;
 				}
-				log.v("Unzipped: " + zipEntry.toString());
+				log.v("Unzipped: " + zipEntry);
 				zin.closeEntry();
 				fout.close();
 			}
